@@ -16,7 +16,6 @@ public class FileConfiguration {
         return this;
     }
 
-    /** The stand-in never saves, so it never copies defaults into the file. */
     public boolean copyDefaults() {
         return false;
     }

@@ -17,17 +17,13 @@ public abstract class JavaPlugin {
     private File configFile;
     private FileConfiguration config;
 
-    /** Called by the stand-in server before onEnable(). */
     public final void init(File dataFolder) {
         configFile = new File(dataFolder, "config.yml");
     }
 
-    public void onEnable() {
-    }
+    public abstract void onEnable();
 
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
+    public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 
     public FileConfiguration getConfig() {
         if (config == null) {

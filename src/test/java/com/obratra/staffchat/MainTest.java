@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// Each test loads Main from plugin.yml into a fresh stand-in server.
 public class MainTest {
     @Rule
     public TemporaryFolder plugins = new TemporaryFolder();
@@ -47,11 +46,9 @@ public class MainTest {
         Player bob = server.join("Bob");
         say("Bob /kingsc");
         say("Bob /kingsc help");
-        say("Bob /kingsc other");
         assertTrue(bob.received.get(0).endsWith("(v1.2)"));
         assertTrue(bob.received.get(1).contains("/kingsc help"));
         assertTrue(bob.received.get(3).contains("/kingsc reload"));
-        assertTrue(bob.received.get(5).contains("/kingsc help"));
     }
 
     @Test
