@@ -14,6 +14,10 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
+    public static Server getScheduler() {
+        return server;
+    }
+
     public static boolean dispatchCommand(CommandSender sender, String commandLine) {
         return server.dispatchCommand(sender, commandLine);
     }

@@ -1,5 +1,6 @@
 // Stand-in of a Minecraft server: loads the plugin that plugin.yml names, joins a player per
-// argument ("name:node,node"), then reads "<sender> <text>" lines: "/label args" or chat.
+// argument ("name:node,node"), then reads "<sender> <text>" lines: "/label args" or chat. Chat
+// events run async; commands run on the main thread only.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -13,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -28,6 +31,8 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final Map<String, Map<String, Object>> commands;
     private final JavaPlugin plugin;
+    private final Thread mainThread = Thread.currentThread();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<Runnable>();
 
     public Server(File pluginsFolder) throws ReflectiveOperationException {
         Bukkit.server = this;
@@ -61,7 +66,7 @@ public class Server {
         return player;
     }
 
-    public void handle(String line) throws ReflectiveOperationException {
+    public void handle(String line) {
         String[] parts = line.split(" ", 2);
         String text = parts.length > 1 ? parts[1] : "";
         CommandSender sender = parts[0].equals("CONSOLE") ? console : players.get(parts[0]);
@@ -74,9 +79,9 @@ public class Server {
         }
     }
 
-    private void chat(Player player, String message) throws ReflectiveOperationException {
+    private void chat(Player player, String message) {
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message, new LinkedHashSet<Player>(players.values()));
-        pluginManager.callEvent(event);
+        CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
         if (!event.isCancelled()) {
             String line = "<" + player.getName() + "> " + message;
             console.sendMessage(line);
@@ -84,9 +89,19 @@ public class Server {
                 recipient.sendMessage(line);
             }
         }
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+        }
+    }
+
+    public void runTask(JavaPlugin plugin, Runnable task) {
+        tasks.add(task);
     }
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        if (Thread.currentThread() != mainThread) {
+            throw new IllegalStateException("Async command: " + commandLine);
+        }
         String[] words = commandLine.split(" ");
         for (Map.Entry<String, Map<String, Object>> command : commands.entrySet()) {
             List<?> aliases = (List<?>) command.getValue().getOrDefault("aliases", List.of());

@@ -16,11 +16,15 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    public void callEvent(Object event) throws ReflectiveOperationException {
+    public void callEvent(Object event) {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
-                    method.invoke(listener, event);
+                    try {
+                        method.invoke(listener, event);
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -56,7 +56,7 @@ public class Main extends JavaPlugin implements Listener {
         if (e.getMessage().startsWith(getConfig().getString("staffChatCode")) && (e.getPlayer().hasPermission("kingsc.sendsc") || p.hasPermission("kingsc.*"))) {
             // Strips the prefix plus one following character. With prefix "#", "# hi" dispatches
             // "sc hi". Dispatching as the player means the command's permission checks run again.
-            Bukkit.dispatchCommand(p, "sc " + e.getMessage().substring(getConfig().getString("staffChatCode").length() + 1));
+            Bukkit.getScheduler().runTask(this, () -> Bukkit.dispatchCommand(p, "sc " + e.getMessage().substring(getConfig().getString("staffChatCode").length() + 1)));
             // Cancelling stops the prefixed text from also reaching public chat.
             e.setCancelled(true);
         } else if (!inStaffChat.contains(p)) {
@@ -102,7 +102,7 @@ public class Main extends JavaPlugin implements Listener {
             // A toggled player who lost kingsc.sendsc is dropped from the list. That message is
             // not cancelled and goes to public chat.
             if (p.hasPermission("kingsc.sendsc") || p.hasPermission("kingsc.*"))  {
-                Bukkit.dispatchCommand(p, "sc " + e.getMessage());
+                Bukkit.getScheduler().runTask(this, () -> Bukkit.dispatchCommand(p, "sc " + e.getMessage()));
                 e.setCancelled(true);
             } else {
                 inStaffChat.remove(p);
