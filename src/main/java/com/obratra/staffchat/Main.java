@@ -56,7 +56,7 @@ public class Main extends JavaPlugin implements Listener {
         if (e.getMessage().startsWith(getConfig().getString("staffChatCode")) && (e.getPlayer().hasPermission("kingsc.sendsc") || p.hasPermission("kingsc.*"))) {
             // Strips the prefix plus one following character. With prefix "#", "# hi" dispatches
             // "sc hi". Dispatching as the player means the command's permission checks run again.
-            Bukkit.getScheduler().runTask(this, () -> Bukkit.dispatchCommand(p, "sc " + e.getMessage().substring(getConfig().getString("staffChatCode").length() + 1)));
+            Bukkit.getScheduler().runTask(this, () -> Bukkit.dispatchCommand(p, "sc " + e.getMessage().substring(Math.min(getConfig().getString("staffChatCode").length() + 1, e.getMessage().length()))));
             // Cancelling stops the prefixed text from also reaching public chat.
             e.setCancelled(true);
         } else if (!inStaffChat.contains(p)) {
