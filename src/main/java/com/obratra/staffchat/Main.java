@@ -1,6 +1,7 @@
 package com.obratra.staffchat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.md_5.bungee.api.ChatColor;
@@ -24,7 +25,7 @@ public class Main extends JavaPlugin implements Listener {
      * Holds Player objects toggled by /staffchat with no arguments. Entries leave on a second
      * toggle, or when a listed player chats without kingsc.sendsc.
      */
-    List<Player> inStaffChat = new ArrayList<Player>();
+    List<Player> inStaffChat = Collections.synchronizedList(new ArrayList<Player>());
     
     String version;
     
