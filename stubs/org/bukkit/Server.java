@@ -77,6 +77,9 @@ public class Server {
         } else {
             dispatchCommand(sender, text.startsWith("/") ? text.substring(1) : text);
         }
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+        }
     }
 
     private void chat(Player player, String message) {
@@ -88,9 +91,6 @@ public class Server {
             for (Player recipient : event.getRecipients()) {
                 recipient.sendMessage(line);
             }
-        }
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
         }
     }
 
