@@ -152,11 +152,9 @@ public class Main extends JavaPlugin implements Listener {
                     // when the sender has a coloured-sc permission.
                     String scMsg = getConfig().getString("staffChatFormat");
                     String pMsg = "";
-                    int i = 0;
                     // Joins arguments with a trailing space: ["hi","all"] becomes "hi all ".
                     for (String arg : args) {
-                         pMsg += args[i] + " ";
-                         i += 1;
+                        pMsg += arg + " ";
                     }
                     scMsg = scMsg.replace("%player%", p.getName());
                     scMsg = scMsg.replace("%msg%", pMsg);
