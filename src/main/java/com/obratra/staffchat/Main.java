@@ -210,9 +210,6 @@ public class Main extends JavaPlugin implements Listener {
      * Sends the configured no-permission message with "&" colour codes translated.
      */
     public void noPerms(CommandSender p) {
-        String noPermMsg = getConfig().getString("noPermissions");
-        String noPermTrans = ChatColor.translateAlternateColorCodes('&', noPermMsg);
-        
-        p.sendMessage(noPermTrans);
+        p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("noPermissions")));
     }
 }
