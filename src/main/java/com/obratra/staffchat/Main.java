@@ -54,7 +54,7 @@ public class Main extends JavaPlugin implements Listener {
     public void onChat(AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
         // Messages starting with the configured prefix are forwarded to staff chat (prefix and following space stripped)
-        if (e.getMessage().startsWith(getConfig().getString("staffChatCode")) && (e.getPlayer().hasPermission("kingsc.sendsc") || p.hasPermission("kingsc.*"))) {
+        if (e.getMessage().startsWith(getConfig().getString("staffChatCode")) && (p.hasPermission("kingsc.sendsc") || p.hasPermission("kingsc.*"))) {
             // Strips the prefix plus one following character. With prefix "#", "# hi" dispatches
             // "sc hi". Dispatching as the player means the command's permission checks run again.
             Bukkit.getScheduler().runTask(this, () -> Bukkit.dispatchCommand(p, "sc " + e.getMessage().substring(Math.min(getConfig().getString("staffChatCode").length() + 1, e.getMessage().length()))));
